@@ -1,0 +1,22 @@
+class Login extends Command {
+
+    private String user;
+    private String password;
+
+    public Login(String user, String password) {
+	this.user = user;
+	this.password = password;
+    }
+
+    public void run() {
+	execCommand(new StringBuffer().append("login ")
+                    .append(spaceToEsc(user)).append(" ")
+                    .append(spaceToEsc(password)).toString());
+	// The credentials are stored in State only when the login command leaves status 3.
+	if (status == 3) {
+	    State.userID = user;
+	    State.userPassword = password;
+	}
+	super.run();
+    }
+}

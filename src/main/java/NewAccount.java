@@ -1,0 +1,24 @@
+class NewAccount
+extends Command
+{
+	private String user;
+	private String eMail;
+	
+	public NewAccount(String user, String eMail)
+		{
+		this.user = user;
+		this.eMail= eMail;
+		}
+		
+	public void run()
+		{
+		execCommand("newAccount " + spaceToEsc(user) + " " + spaceToEsc(eMail));
+		// Only status 3 copies the new user and address into State.
+		if(status == 3)
+			{
+			State.userID= user;
+			State.eMail = eMail;
+			}
+		super.run();
+		}
+}
