@@ -22,21 +22,7 @@ public class Blank extends Burn {
 	}
 
 	protected void execBurnCommand() {
-		// The accept key is sent only when one is set, with spaces escaped so it stays one
-		// argument.
-		if (Options.acceptKey.length() > 0) {
-			execCommand("setAcceptKey " + spaceToEsc(Options.acceptKey));
-		}
-		if (Mode.isMediumDVD()) {
-			execCommand("setMedium " + Mode.medium);
-		}
-		// Both reject options are sent only while write protection is on.
-		if (CDcreator.writeProtection && Options.rejectEmptyCD) {
-			execCommand("setRejectEmptyCD");
-		}
-		if (CDcreator.writeProtection && Options.rejectWithoutUserID) {
-			execCommand("setRejectWithoutUserID");
-		}
+		execWriteProtection();
 		if (Options.speed > 0) {
 			execCommand("setSpeed " + Options.speed);
 		}

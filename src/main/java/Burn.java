@@ -351,6 +351,27 @@ public abstract class Burn extends Command {
 		return table;
 	}
 
+	/**
+	The write-protection settings, sent by Blank and BurnCD.
+	*/
+	protected void execWriteProtection() {
+		// The accept key is sent only when one is set, with spaces escaped so it stays one
+		// argument.
+		if (Options.acceptKey.length() > 0) {
+			execCommand("setAcceptKey " + spaceToEsc(Options.acceptKey));
+		}
+		if (Mode.isMediumDVD()) {
+			execCommand("setMedium " + Mode.medium);
+		}
+		// Both reject options are sent only while write protection is on.
+		if (CDcreator.writeProtection && Options.rejectEmptyCD) {
+			execCommand("setRejectEmptyCD");
+		}
+		if (CDcreator.writeProtection && Options.rejectWithoutUserID) {
+			execCommand("setRejectWithoutUserID");
+		}
+	}
+
 	protected void execSetProjectInfo() {
 		if (! CDcreator.askForProjectInfo) {
 			return;

@@ -13,7 +13,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import javax.swing.BoxLayout;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 

@@ -1,0 +1,5 @@
+/**
+ * Thrown when a command failed or was canceled.
+ */
+class CommandError extends Exception {
+}

@@ -1,0 +1,7 @@
+import javax.swing.Box;
+
+class MyBox extends Box {
+  MyBox(int axis) {
+    super(axis);
+  }
+}
