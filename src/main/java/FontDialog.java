@@ -23,8 +23,8 @@ class FontDialog extends JFrame {
             GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
           for(int nFont = 0; nFont < fonts.length; nFont++) {
             fontView.status(nFont, fonts[nFont].getFontName());
-            // canDisplayUpTo equals the sample length only when every character can be drawn.
-            if(fonts[nFont].canDisplayUpTo(sample) == sample.length()) {
+            // canDisplayUpTo gives -1 only when every character can be drawn.
+            if(fonts[nFont].canDisplayUpTo(sample) == -1) {
               fontView.show(fonts[nFont]);
             }
           }

@@ -65,6 +65,7 @@ public class MainWin extends JPanel {
     top.add(sessionSizeView, BorderLayout.CENTER);
     add(top, BorderLayout.NORTH);
     treeTable = new JXTreeTable(new FileSystemModel(Project.CDRoot, false));
+    treeTable.setRootVisible(true);
     add(new JScrollPane(treeTable), BorderLayout.CENTER);
     updateCDRoot();
   }
