@@ -45,6 +45,16 @@ class Gui {
     SwingUtilities.invokeLater(runnable);
   }
 
+  /**
+   * Lets the event thread finish what was asked of it.
+   */
+  static void idle() throws Exception {
+    Thread.sleep(200);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {}
+    });
+  }
+
   static String title(Window window) {
     return window instanceof Dialog ? ((Dialog) window).getTitle()
       : window instanceof Frame ? ((Frame) window).getTitle() : "";
