@@ -588,7 +588,7 @@ public class BurnServer {
           send("ERR no such file " + a[1]);
           return;
         }
-        link(from, file, unesc(a[2]), a[3].equals("md5"));
+        link(from, sessionFile(unesc(a[2])), unesc(a[2]), a[3].equals("md5"));
       }
       else if (cmd.equals("putTrack")) {
         if (a[1].equals("inf"))
@@ -732,7 +732,7 @@ public class BurnServer {
     private boolean ask(Drive drive, String prefix, String question, String answer) {
       send(prefix + question);
       while (!answered(drive.no, answer))
-        if (cancelled(drive.no))
+        if (cancelled(drive.no) || gone)
           return false;
         else
           sleep(20);

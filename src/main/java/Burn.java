@@ -615,6 +615,9 @@ public abstract class Burn extends Command {
 					i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				writeHint(writerIdent + "setAcceptNonEmptyCD");
 			}
+			else {
+				refuse(writerIdent);
+			}
 			break;
 
 		case 901:
@@ -626,6 +629,9 @@ public abstract class Burn extends Command {
 					i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				writeHint(writerIdent + "setAcceptMedium");
 			}
+			else {
+				refuse(writerIdent);
+			}
 			break;
 
 		case 902:
@@ -634,6 +640,9 @@ public abstract class Burn extends Command {
 					i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				writeHint(writerIdent + "setAcceptEmptyCD");
 			}
+			else {
+				refuse(writerIdent);
+			}
 			break;
 
 		case 904:
@@ -641,6 +650,9 @@ public abstract class Burn extends Command {
 			if (showConfirmDialog(i18n("MainWin.unexpectedWithoutUserID"),
 					i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				writeHint(writerIdent + "setAcceptWithoutUserID");
+			}
+			else {
+				refuse(writerIdent);
 			}
 			break;
 
@@ -659,10 +671,25 @@ public abstract class Burn extends Command {
 					i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				writeHint(writerIdent + "setAcceptKey2 " + userID);
 			}
+			else {
+				refuse(writerIdent);
+			}
 			break;
 
 		default:
 			break;
+		}
+	}
+
+	/**
+	A refused disc cancels the burn; with several writers only that writer's part.
+	*/
+	private void refuse(String writerIdent) {
+		if (writer >= 0) {
+			writeHint(writerIdent + "cancel");
+		}
+		else {
+			cancelCommand();
 		}
 	}
 

@@ -22,7 +22,7 @@ class BurnDialog extends JPanel {
   private Burn burn;
   private JLabel message = new JLabel(" ");
   private JProgressBar bar = new JProgressBar();
-  private JProgressBar buffer = new JProgressBar(0, 100);
+  JProgressBar buffer = new JProgressBar(0, 100);
   private JPanel bars = new JPanel();
   private JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
 

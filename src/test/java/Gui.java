@@ -19,6 +19,7 @@ import javax.swing.text.JTextComponent;
  */
 class Gui {
   static BurnServer server;
+  static int port;
   static File data = new File("target/test-data");
 
   static synchronized void start() throws Exception {
@@ -28,7 +29,7 @@ class Gui {
     data.mkdirs();
     server = new BurnServer(data, 2, 1);
     server.addUser("demo", "demo");
-    final int port = server.start(0);
+    port = server.start(0);
     new Thread() {
       public void run() {
         CDcreator.start(new String[] { "server=localhost:" + port });
