@@ -639,7 +639,7 @@ public class BurnServer {
       final boolean copy = arg.equals("copy");
       final int copies = cmd.equals("burn") && settings.containsKey("setCopies")
         ? Integer.parseInt(setting("setCopies")) : 1;
-      if (copies > drives.length || copy && drives.length < 2) {
+      if (copies > drives.length - (copy ? 1 : 0)) {
         send("ERR not enough writers");
         return;
       }
