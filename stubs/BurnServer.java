@@ -335,6 +335,19 @@ public class BurnServer {
      */
     private void poll() {
       try {
+        if (in.available() == 0) {
+          // a read of one byte, given back, tells a client that has gone
+          socket.setSoTimeout(1);
+          in.mark(1);
+          try {
+            if (in.read() < 0)
+              gone = true;
+            else
+              in.reset();
+          }
+          catch (java.net.SocketTimeoutException e) {}
+          socket.setSoTimeout(0);
+        }
         while (!gone && in.available() > 0) {
           String line = readLine();
           if (line == null)

@@ -92,6 +92,7 @@ class ProjectTest {
   void folderSizesAndTheSizeColumn() throws Exception {
     File dir = new File("target/sizes");
     BurnServer.delete(dir);
+    Mode.type = Mode.data;
     file(new File(dir, "a"), 5000);
     file(new File(dir, "sub/b"), 1572864);
     new File(dir, "empty").mkdirs();
