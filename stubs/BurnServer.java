@@ -669,6 +669,8 @@ public class BurnServer {
           public void run() {
             try {
               errors[k] = job(use[k], copies > 1 ? "W" + use[k].no + " " : "", cmd, arg, copy);
+              if (copies > 1 && errors[k] != null)
+                send("W" + use[k].no + " 401 " + errors[k]);
             }
             catch (IOException e) {
               errors[k] = "I/O error";

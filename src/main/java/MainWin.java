@@ -227,8 +227,10 @@ public class MainWin extends JPanel {
     if (chooser.showDialog(CDcreator.frame, i18n("MainWin.add")) != JFileChooser.APPROVE_OPTION)
       return;
     File[] files = chooser.getSelectedFiles();
+    // an audio project takes the tracks of a folder at its root
     for (int i = 0; i < files.length; i++)
-      Project.add(files[i].getPath(), child(folderPath(), ""));
+      Project.add(files[i].getPath() + (Mode.audioCD() && files[i].isDirectory() ? "/" : ""),
+                  child(folderPath(), ""));
     edited();
   }
 

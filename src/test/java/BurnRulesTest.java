@@ -2,14 +2,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.security.MessageDigest;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -31,33 +25,29 @@ class BurnRulesTest {
 
   @Test
   void bigFilesGoInChunksWithTheirMd5Line() throws Exception {
-    File big = ProjectTest.file(new File("target/rules/big.bin"), 150000);
-    InputStream liveIn = CDcreator.inStream;
-    DataOutputStream liveOut = CDcreator.outStream;
-    ByteArrayOutputStream sent = new ByteArrayOutputStream();
-    try {
-      CDcreator.inStream = new ByteArrayInputStream("OK\nOK\nOK\nOK\nOK\n".getBytes("ISO-8859-1"));
-      CDcreator.outStream = new DataOutputStream(sent);
-      PutFiles put = new PutFiles(new CDNode("root"), 0);
-      put.localServer = false;
-      put.putFile("", new CDNode(big));
-      Matcher commands = Pattern.compile("put\\w+ [^\n]*").matcher(sent.toString("ISO-8859-1"));
-      commands.find();
-      assertEquals("putFileStart /big.bin", commands.group());
-      commands.find();
-      assertEquals("putFileContinue 65536", commands.group());
-      long sum = 65536;
-      while (commands.find() && commands.group().startsWith("putFileContinue "))
-        sum += Long.parseLong(commands.group().substring(16));
-      assertEquals(150000, sum);
-      assertEquals("putFileEnd 444 " + big.lastModified() / 1000, commands.group());
-      byte[] md5 = MessageDigest.getInstance("MD5").digest(new byte[150000]);
-      assertEquals(PutFiles.bytesToHex(md5) + "  big.bin\n", put.MD5Sums.toString("UTF-8"));
-    }
-    finally {
-      CDcreator.inStream = liveIn;
-      CDcreator.outStream = liveOut;
-    }
+    final File big = ProjectTest.file(new File("target/rules/big.bin"), 150000);
+    final PutFiles put = new PutFiles(new CDNode("root"), 0);
+    put.localServer = false;
+    String[] lines = Gui.sent(new Runnable() {
+      public void run() {
+        put.outStream = CDcreator.outStream;
+        try {
+          put.putFile("", new CDNode(big));
+        }
+        catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    }, "put\\w+ [^\n]*").split("\n");
+    assertEquals("putFileStart /big.bin", lines[0]);
+    assertEquals("putFileContinue 65536", lines[1]);
+    long sum = 0;
+    for (int i = 1; i < lines.length - 1; i++)
+      sum += Long.parseLong(lines[i].substring(16));
+    assertEquals(150000, sum);
+    assertEquals("putFileEnd 444 " + big.lastModified() / 1000, lines[lines.length - 1]);
+    byte[] md5 = MessageDigest.getInstance("MD5").digest(new byte[150000]);
+    assertEquals(PutFiles.bytesToHex(md5) + "  big.bin\n", put.MD5Sums.toString("UTF-8"));
   }
 
   @Test

@@ -1,13 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 
@@ -17,29 +11,6 @@ import org.junit.jupiter.api.Test;
  * The rules audio CDs, image files, several writers and blanking rest on.
  */
 class DiscRulesTest {
-
-  /**
-   * Runs the commands against a server that answers OK, and returns the command lines sent.
-   */
-  static String sent(Runnable commands, String pattern) throws Exception {
-    InputStream liveIn = CDcreator.inStream;
-    DataOutputStream liveOut = CDcreator.outStream;
-    ByteArrayOutputStream sent = new ByteArrayOutputStream();
-    try {
-      CDcreator.inStream = new ByteArrayInputStream("OK\nOK\nOK\nOK\nOK\nOK\nOK\nOK\nOK\nOK\n".getBytes("ISO-8859-1"));
-      CDcreator.outStream = new DataOutputStream(sent);
-      commands.run();
-    }
-    finally {
-      CDcreator.inStream = liveIn;
-      CDcreator.outStream = liveOut;
-    }
-    Matcher matcher = Pattern.compile(pattern).matcher(sent.toString("ISO-8859-1"));
-    String lines = "";
-    while (matcher.find())
-      lines += matcher.group() + "\n";
-    return lines;
-  }
 
   @Test
   void tracksTakeTheirTypeFromTheHeaderOrTheNameWithTheirInf() throws Exception {
@@ -62,7 +33,7 @@ class DiscRulesTest {
       Mode.type = Mode.data;
     }
     assertEquals(7 + 2 + 2, put.sessionSizeKB);
-    String lines = sent(new Runnable() {
+    String lines = Gui.sent(new Runnable() {
       public void run() {
         try {
           put.putTree("/", root);
@@ -99,7 +70,7 @@ class DiscRulesTest {
     Options.rejectWithoutUserID = false;
     Options.speed = 8;
     try {
-      String lines = sent(new Runnable() {
+      String lines = Gui.sent(new Runnable() {
         public void run() {
           new Blank(false).execBurnCommand();
           new Blank(true).execBurnCommand();

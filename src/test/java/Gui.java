@@ -3,8 +3,14 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -40,6 +46,29 @@ class Gui {
     type(login, 1, "demo");
     click(login, "OK");
     window(Version.product + " " + Version.version, null);
+  }
+
+  /**
+   * Runs the commands against a server that answers OK, and returns the command lines sent.
+   */
+  static String sent(Runnable commands, String pattern) throws Exception {
+    InputStream liveIn = CDcreator.inStream;
+    DataOutputStream liveOut = CDcreator.outStream;
+    ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    try {
+      CDcreator.inStream = new ByteArrayInputStream("OK\nOK\nOK\nOK\nOK\nOK\nOK\nOK\nOK\nOK\n".getBytes("ISO-8859-1"));
+      CDcreator.outStream = new DataOutputStream(sent);
+      commands.run();
+    }
+    finally {
+      CDcreator.inStream = liveIn;
+      CDcreator.outStream = liveOut;
+    }
+    Matcher matcher = Pattern.compile(pattern).matcher(sent.toString("ISO-8859-1"));
+    String lines = "";
+    while (matcher.find())
+      lines += matcher.group() + "\n";
+    return lines;
   }
 
   static void later(Runnable runnable) {
