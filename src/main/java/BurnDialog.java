@@ -19,7 +19,6 @@ import javax.swing.SwingUtilities;
  */
 class BurnDialog extends JPanel {
   JTable table = null;
-  private Burn burn;
   private JLabel message = new JLabel(" ");
   private JProgressBar bar = new JProgressBar();
   JProgressBar buffer = new JProgressBar(0, 100);
@@ -27,7 +26,6 @@ class BurnDialog extends JPanel {
   private JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
 
   BurnDialog(Burn burn) {
-    this.burn = burn;
     setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     message.setAlignmentX(Component.LEFT_ALIGNMENT);
