@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import javax.swing.JSpinner;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
