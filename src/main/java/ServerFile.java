@@ -35,7 +35,7 @@ class ServerFile extends File2 {
       return;
     known = true;
     if (getParent() == null) {
-      exists = directory = true;
+      exists = directory = getPath().equals("/");
       return;
     }
     String[] entries = list(getParent());

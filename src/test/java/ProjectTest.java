@@ -136,5 +136,8 @@ class ProjectTest {
     ServerFile missing = new ServerFile("/Server/missing");
     assertFalse(missing.exists());
     assertNull(missing.listFiles());
+    assertFalse(new ServerFile("NoSuchFolder").exists());
+    assertFalse(new ServerFile("").exists());
+    assertTrue(new ServerFile("/").isDirectory());
   }
 }
