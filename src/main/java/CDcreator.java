@@ -79,6 +79,8 @@ public class CDcreator {
     writerSelection = get(params, "writerSelection", "true").equals("true");
     maxCopies = Integer.parseInt(get(params, "maxCopies", "10"));
     maxSpeed = Integer.parseInt(get(params, "maxSpeed", "16"));
+    if (overburnSupport)
+      Mode.addMedium(Mode.CDR90);
     StringTokenizer st = new StringTokenizer(
       get(params, "media", "DVD-R,DVD-RW,DVD+R,DVD+R DL,DVD+RW,DVD-RAM"), ",");
     while (st.hasMoreTokens()) {
@@ -86,8 +88,6 @@ public class CDcreator {
       media.addElement(medium);
       Mode.addMedium(medium);
     }
-    if (overburnSupport)
-      Mode.addMedium(Mode.CDR90);
 
     try {
       socket = new Socket(serverName, serverPort);

@@ -72,6 +72,10 @@ class StartTest {
 
   @Test
   void anotherMediumRebuildsTheMenuAndRenamesTheRoot() throws Exception {
+    String order = "";
+    for (int i = 0; i < 6; i++)
+      order += Mode.media.getElementAt(i) + ",";
+    assertEquals("CD-R 74,CD-RW 74,CD-R 80,CD-R 90,CD-RW 80,DVD-R,", order);
     JMenuBar menuBar = CDcreator.frame.getJMenuBar();
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() { Mode.media.setSelectedItem("CD-R 80"); }
