@@ -502,9 +502,10 @@ public class BurnServer {
     private void listProjects() {
       File[] dirs = entries(new File(sessions, user));
       for (int i = 0; i < dirs.length; i++)
-        send("HINT " + esc(dirs[i].getName()) + " " + count(new File(dirs[i], "files"), false)
-             + " " + tracks(dirs[i]).size() + " " + count(dirs[i], true) / 1024
-             + " " + dirs[i].lastModified() / 1000);
+        if (new File(dirs[i], "project.txt").exists())
+          send("HINT " + esc(dirs[i].getName()) + " " + count(new File(dirs[i], "files"), false)
+               + " " + tracks(dirs[i]).size() + " " + count(dirs[i], true) / 1024
+               + " " + dirs[i].lastModified() / 1000);
       send("OK");
     }
 
