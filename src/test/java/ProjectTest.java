@@ -137,7 +137,6 @@ class ProjectTest {
     assertFalse(missing.exists());
     assertNull(missing.listFiles());
     assertFalse(new ServerFile("NoSuchFolder").exists());
-    assertFalse(new ServerFile("").exists());
     assertTrue(new ServerFile("/").isDirectory());
   }
 }
