@@ -60,8 +60,10 @@ class BurnTest {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() { writers.setSelectedItem(writer); }
     });
-    for (int page = 0; !Gui.contains(options, "OK"); page++)
+    for (int page = 0; !Gui.contains(options, "OK"); page++) {
       Gui.click(options, "Continue");
+      Gui.idle();
+    }
     Gui.type(options, 0, last);
     Gui.click(options, "OK");
   }

@@ -77,8 +77,10 @@ class DiscTest {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() { spinner.setValue(new Integer(copies)); }
     });
-    while (!Gui.contains(options, "OK"))
+    while (!Gui.contains(options, "OK")) {
       Gui.click(options, "Continue");
+      Gui.idle();
+    }
     Gui.click(options, "OK");
   }
 
