@@ -91,15 +91,18 @@ class Gui {
   }
 
   /**
-   * Waits for a showing window of that title that holds the text (null: any).
+   * Waits for a showing window of that title that holds the text (null: any), then for the event
+   * thread: a JOptionPane clears its value when it is shown, which would undo an earlier click.
    */
   static Window window(String title, String text) throws Exception {
     for (int i = 0; i < 400; i++) {
       Window[] windows = Window.getWindows();
       for (int k = windows.length - 1; k >= 0; k--)
         if (windows[k].isShowing() && title(windows[k]).equals(title)
-            && (text == null || contains(windows[k], text)))
+            && (text == null || contains(windows[k], text))) {
+          idle();
           return windows[k];
+        }
       Thread.sleep(50);
     }
     throw new AssertionError("no window " + title + " with " + text);
