@@ -101,7 +101,10 @@ public abstract class Dialog extends JDialog {
     // OK button
     protected void OKPressed() {
 	// The dialog stays open while apply() returns false.
-	if (apply()) setVisible(false);
+	if (apply()) {
+	    canceled = false;
+	    setVisible(false);
+	}
     }
 
     protected boolean wasCanceled() {
