@@ -494,20 +494,25 @@ public class NewProjectDialog extends SequenceDialog {
                                  !DVDMinusRButton.isSelected() && !DVDPlusRButton.isSelected());
       hideButton.setEnabled(dataButton.isSelected() && !isDVDButtonSelected());
       addButton.setEnabled(dataButton.isSelected());
-      // The part that follows handles the blanking function
+      // The part that follows handles the blanking function; other modes keep the medium until
+      // apply, so that a canceled dialog leaves it as it was.
       if (CDRWBlankButton.isSelected()) {
-        if (Mode.isMediumDVD()) {
+        if (blankButton.isSelected() && Mode.isMediumDVD()) {
           Mode.setMedium("CD-R 74");
           speedBox.setModel(OptionsDialog.createSpeedBox().getModel());
         }
       }
       else 
-        if (! Mode.isMediumDVD()) {
+        if (blankButton.isSelected() && ! Mode.isMediumDVD()) {
           Mode.setMedium("DVD+RW");
           speedBox.setModel(OptionsDialog.createSpeedBox().getModel());
         }
       // Fall back to an enabled choice where the selected one got disabled
-      if (DVDPlusRWButton.isSelected() && !DVDPlusRWButton.isEnabled())
+      if ((DVDMinusRButton.isSelected() && !DVDMinusRButton.isEnabled())
+	  || (DVDMinusRWButton.isSelected() && !DVDMinusRWButton.isEnabled())
+	  || (DVDPlusRButton.isSelected() && !DVDPlusRButton.isEnabled())
+	  || (DVDPlusRWButton.isSelected() && !DVDPlusRWButton.isEnabled())
+	  || (DVDRAMButton.isSelected() && !DVDRAMButton.isEnabled()))
 	CDRButton.setSelected(true);
       if (MB4482Button.isSelected() && !MB4482Button.isEnabled())
 	MB650Button.setSelected(true);

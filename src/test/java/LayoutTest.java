@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -89,17 +90,25 @@ class LayoutTest {
     assertEquals("CD-RW 80", Project.CDRoot.toString());
     assertEquals(0, Project.CDRoot.getChildCount());
     assertTrue(Mode.makeISOImage());
+    newProject("Store files on a data CD or DVD", "DVD-R", "4.7 GB");
+    Gui.menu("New project...");
+    Window wizard = Gui.window("New project", "What do you want to do?");
+    Gui.click(wizard, "Continue");
+    Gui.click(wizard, "Cancel");
+    Gui.idle();
+    assertEquals("DVD-R", Project.CDRoot.toString());
 
     JMenuBar menuBar = CDcreator.frame.getJMenuBar();
     Gui.menu("New project...");
-    Window wizard = Gui.window("New project", "What do you want to do?");
+    wizard = Gui.window("New project", "What do you want to do?");
     Gui.click(wizard, "Make an audio CD");
     Gui.click(wizard, "Help");
     Gui.window("New project", "master");
     Gui.click(wizard, "Help");
     Gui.click(wizard, "Continue");
     assertFalse(Gui.find(wizard, Component.class, "DVD-R", 0).isEnabled());
-    Gui.click(wizard, "CD-R");
+    assertTrue(((AbstractButton) Gui.find(wizard, AbstractButton.class, "CD-R", 0)).isSelected());
+    Gui.click(wizard, "80/700 MB");
     Gui.click(wizard, "Continue");
     Gui.click(wizard, "Back");
     Gui.click(wizard, "Continue");
