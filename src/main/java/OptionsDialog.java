@@ -809,6 +809,9 @@ Version.debug("saveImage", nStates + " " + saveImage);
 	     Mode.saveImageAs = new File(System.getProperty("user.home"),
 						      "image.iso").getPath();
 	saveImageAsField = createTextField(Mode.saveImageAs, 64);
+	// A path is not cut to the 64 characters the field shows.
+	saveImageAsField.setDocument(new PlainDocument());
+	saveImageAsField.setText(Mode.saveImageAs);
     }
 
 

@@ -180,7 +180,7 @@ class BurnTest {
   @Test
   @Order(5)
   void savesAnIsoImage() throws Exception {
-    File image = new File("target/burn/image.iso");
+    File image = new File("target/burn/an-image-whose-path-is-longer-than-the-field-is-wide.iso");
     options("ISO image file", image.getAbsolutePath());
     result("The disc has been written");
     assertTrue(isoFiles(image).indexOf("/big.bin") >= 0);
