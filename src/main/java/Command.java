@@ -475,8 +475,8 @@ public class Command implements Runnable {
   void processInfo(String str) {
     if (infoStr.length() > 0)
       infoStr += '\n';
-    infoStr = CDcreator.replaceAll(infoStr, "CD-R(W)", Mode.medium);
     infoStr += str;
+    infoStr = CDcreator.replaceAll(infoStr, "CD-R(W)", Mode.medium);
   }
 
 /**
@@ -716,8 +716,10 @@ public class Command implements Runnable {
         }
         Dimension compMinimumSize = comp.getMinimumSize();
         Dimension dialogSize = dialog.getSize() ;
-        if	(compMinimumSize.height > dialogSize.height)
+        if	(compMinimumSize.height > dialogSize.height) {
           dialogSize.height = compMinimumSize.height;
+          dialog.setSize(dialogSize);
+        }
         Version.debug("show", title+"... done");
       }
     });
