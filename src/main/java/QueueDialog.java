@@ -62,7 +62,7 @@ public class QueueDialog extends JPanel
    {
       // This method could be called from other threads.
       boolean isEmpty;
-      synchronized (labelBuffer)
+      synchronized (this)
       {
          // labelBuffer is never empty after a call here, because it always holds at least the
          // space and the rank. So an empty buffer means no label update is pending, and only the
@@ -80,7 +80,7 @@ public class QueueDialog extends JPanel
             // The scheduled task shows whichever rank was stored last, then empties the buffer so
             // that the next setRank schedules a new update. For example, ranks 5, 4 and 3 set
             // before the AWT thread runs produce a single update showing 3.
-            synchronized (labelBuffer)
+            synchronized (this)
             {
                label.setText(labelBuffer);
                labelBuffer = "";
