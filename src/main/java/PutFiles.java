@@ -693,7 +693,7 @@ public class PutFiles extends Command
       {
          for (int d = power; d < 10 * power; ++d)
          {
-            String newName = fileName.substring(0, maxLength - i - k)
+            String newName = fileName.substring(0, Math.max(0, maxLength - i - k))
                + "~" + d + fileName.substring(length - k);
             int z;
             for (z = 0; z < dir.getChildCount(); ++z)
