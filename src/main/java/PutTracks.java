@@ -83,6 +83,7 @@ public class PutTracks extends PutFiles
       FileInputStream inStream = open(actualFile);
       if (inStream == null)
          return;
+      String trackType = type;
       
       // copy the input file the way it is (.iso)
       // or in Wave (.wav) or MP3 (.mp3) or OGG format (.ogg):
@@ -108,7 +109,7 @@ public class PutTracks extends PutFiles
       }
 
       inStream.close();
-      if (type.equals("image"))
+      if (trackType.equals("image"))
          return;   // there is no .inf file for recorded .iso files
       String name = actualFile.getName();
       // The last 4 characters are replaced: "track01.wav" becomes "track01.inf".
@@ -134,6 +135,8 @@ public class PutTracks extends PutFiles
                + " " + length);
             outStream.write(data, 0, length);
             readResult();
+            if (!lastResultOK())
+               throw new CommandError();
             type = "continue";
          }
          inStream.close();
