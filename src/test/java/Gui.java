@@ -98,7 +98,7 @@ class Gui {
     for (int i = 0; i < 400; i++) {
       Window[] windows = Window.getWindows();
       for (int k = windows.length - 1; k >= 0; k--)
-        if (windows[k].isShowing() && title(windows[k]).equals(title)
+        if (windows[k].isShowing() && title.equals(title(windows[k]))
             && (text == null || contains(windows[k], text))) {
           idle();
           return windows[k];
