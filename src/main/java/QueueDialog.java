@@ -80,7 +80,7 @@ public class QueueDialog extends JPanel
             // The scheduled task shows whichever rank was stored last, then empties the buffer so
             // that the next setRank schedules a new update. For example, ranks 5, 4 and 3 set
             // before the AWT thread runs produce a single update showing 3.
-            synchronized (this)
+            synchronized (QueueDialog.this)
             {
                label.setText(labelBuffer);
                labelBuffer = "";
