@@ -56,16 +56,16 @@ class LoadProject extends Command {
 	else if (cmd.equals("rm"))
             Project.remove(arg1);
         else if (cmd.equals("type")) {
-            // "image" clears makeImage and "data" sets it; both use type 1. Unknown types and
-            // commands are ignored.
+            // "image" clears makeImage and "data" sets it; both use the data type. Unknown types
+            // and commands are ignored.
             if(arg1.equals("audio"))Mode.setTypeAudio();
             else if(arg1.equals("image")) {
               Mode.makeImage = false;
-              Mode.type = 1;
+              Mode.type = Mode.data;
             }
             else if(arg1.equals("data")) {
               Mode.makeImage = true;
-              Mode.type = 1;
+              Mode.type = Mode.data;
             }
         } 
 	else if (cmd.equals("up"))

@@ -12,8 +12,8 @@ class Login extends Command {
 	execCommand(new StringBuffer().append("login ")
                     .append(spaceToEsc(user)).append(" ")
                     .append(spaceToEsc(password)).toString());
-	// The credentials are stored in State only when the login command leaves status 3.
-	if (status == 3) {
+	// The credentials are stored in State only when the login command leaves status SUCCESS.
+	if (status == SUCCESS) {
 	    State.userID = user;
 	    State.userPassword = password;
 	}

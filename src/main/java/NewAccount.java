@@ -13,8 +13,8 @@ extends Command
 	public void run()
 		{
 		execCommand("newAccount " + spaceToEsc(user) + " " + spaceToEsc(eMail));
-		// Only status 3 copies the new user and address into State.
-		if(status == 3)
+		// Only status SUCCESS copies the new user and address into State.
+		if(status == SUCCESS)
 			{
 			State.userID= user;
 			State.eMail = eMail;

@@ -81,9 +81,9 @@ public class NewProjectDialog extends SequenceDialog {
   protected boolean apply() {
     // With copy or blank selected, Mode's type is left unchanged.
     if (dataButton.isSelected())
-      { Mode.type = 1;  Mode.makeImage = true;  }
+      { Mode.type = Mode.data;  Mode.makeImage = true;  }
     else if (imageButton.isSelected())
-      { Mode.type = 1; Mode.makeImage = false; }
+      { Mode.type = Mode.data; Mode.makeImage = false; }
     else if (audioButton.isSelected()) 
       Mode.setTypeAudio();
 

@@ -582,20 +582,20 @@ public class PutFiles extends Command
       }
       catch (IOException e)
       {
-         status = 2;
+         status = ERROR;
          System.out.println("PutFiles: " + e);
       }
       catch (CommandError e)
       {
-         status = 2;
+         status = ERROR;
          error = true;
       }
       catch (Exception e)
       {
-         status = 2;
+         status = ERROR;
       }
       // Only a server-side CommandError shows the server's last result. Other failures just set
-      // status 2.
+      // status ERROR.
       if (error)
          showCentered(new JOptionPane(lastResult, JOptionPane.ERROR_MESSAGE,
             JOptionPane.DEFAULT_OPTION, null,
