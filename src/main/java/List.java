@@ -12,7 +12,7 @@ class List extends Command {
     String[] getStrings() {
 	String[] array = new String[count];
 	for (int i = 0; i < count; i++)
-	    array[i] = (String) strs[i];
+	    array[i] = strs[i];
 	return array;
     }
 

@@ -45,7 +45,7 @@ class ListProjects extends Command {
     String[] getStrings() {
 	String[] array = new String[count];
 	for (int i = 0; i < count; i++)
-	    array[i] = (String) strs[i];
+	    array[i] = strs[i];
 	return array;
     }
 

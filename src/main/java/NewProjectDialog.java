@@ -174,7 +174,7 @@ public class NewProjectDialog extends SequenceDialog {
   protected JComponent createText(String text) {
     text = i18n(text);
     MyBox box = new MyBox(BoxLayout.Y_AXIS);
-    box.setAlignmentX((float) 0);
+    box.setAlignmentX(0.0f);
     // Glue above and below the label centres it vertically in the box.
     box.add(Box.createVerticalGlue()); // aligns text vertically
     text.indexOf("<br>");
@@ -297,7 +297,7 @@ public class NewProjectDialog extends SequenceDialog {
     box.add(createHeader(".typeLabel"));
 
     MyBox buttonBox = new MyBox(BoxLayout.X_AXIS);
-    buttonBox.setAlignmentX((float) 0);
+    buttonBox.setAlignmentX(0.0f);
     ButtonGroup typeGroup = new ButtonGroup();
     CDRWBlankButton = createButton(buttonBox, typeGroup, "CD-RW");
     // CD-RW is the default. Inside the group, a DVD button replaces it only when it is set to
@@ -319,7 +319,7 @@ public class NewProjectDialog extends SequenceDialog {
 
     box.add(createHeader(i18n("speed")));
     speedBox = OptionsDialog.createSpeedBox();
-    speedBox.setAlignmentX((float) 0);
+    speedBox.setAlignmentX(0.0f);
     box.add(speedBox);
 
     box.add(Box.createVerticalGlue());
@@ -354,7 +354,7 @@ public class NewProjectDialog extends SequenceDialog {
     box.add(createHeader(".typeLabel"));
 
     MyBox typeButtonBox = new MyBox(BoxLayout.X_AXIS);
-    typeButtonBox.setAlignmentX((float) 0);
+    typeButtonBox.setAlignmentX(0.0f);
     ButtonGroup typeGroup = new ButtonGroup();
     CDRButton = createButton(typeButtonBox, typeGroup, "CD-R");
     CDRButton.setSelected(Mode.medium.equals("CD-R"));
@@ -387,7 +387,7 @@ public class NewProjectDialog extends SequenceDialog {
 
     box.add(createHeader(".mediumSize"));
     MyBox sizeButtonBox = new MyBox(BoxLayout.X_AXIS);
-    sizeButtonBox.setAlignmentX((float) 0);
+    sizeButtonBox.setAlignmentX(0.0f);
     ButtonGroup sizeGroup = new ButtonGroup();
     MB650Button = createButton(sizeButtonBox, sizeGroup, "74/650 MB");
     // If Mode.mediumSize matches none of these sizes, no size button starts selected.
@@ -406,7 +406,7 @@ public class NewProjectDialog extends SequenceDialog {
 
     box.add(createHeader(".ifNotEmpty"));
     MyBox warnButtonBox = new MyBox(BoxLayout.Y_AXIS);
-    warnButtonBox.setAlignmentX((float) 0);
+    warnButtonBox.setAlignmentX(0.0f);
     ButtonGroup warnGroup = new ButtonGroup();
     warnButton = createButton(warnButtonBox, warnGroup, ".warnIfNotEmpty");
     // "warn" and "add" are complementary defaults taken from waitForEmptyCD.

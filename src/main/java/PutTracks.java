@@ -67,7 +67,7 @@ public class PutTracks extends PutFiles
             throw new CommandError();
          // Rounds up to whole KB: 1 to 1024 bytes count as 1 KB, and 1025 bytes as 2 KB.
          if (actualFile.length() > 0)
-            transmittedKB += (int) ((actualFile.length() - 1) / 1024 + 1);
+            transmittedKB += (actualFile.length() - 1) / 1024 + 1;
          view.setProgress(transmittedKB);
          return;
       }
