@@ -64,18 +64,18 @@ class FileSystemModel extends DefaultTreeModel implements TreeTableModel {
           // In audio mode the size is seconds, shown as m:ss. For example, 185 gives "3:05".
           str = String.valueOf(size%60);
           if(str.length()<2)str = "0" + str;
-          return new StringBuffer().append(size/60).append(":").append(str).toString();
+          return size/60 + ":" + str;
         }
         else {
           // Otherwise the size is bytes: below 1024 KB it shows whole KB (5000 bytes gives "4
           // KB"), above that MB with one decimal (1572864 bytes gives "1.5 MB").
           long kbytes = size/1024;
           if(kbytes<1024) {
-	    return new StringBuffer().append(kbytes).append(" KB").toString();
+	    return kbytes + " KB";
           }
           else {
             DecimalFormat df = new DecimalFormat(".#");
-	    return new StringBuffer().append(df.format((double)kbytes/1024)).append(" MB").toString();
+	    return df.format((double)kbytes/1024) + " MB";
           }  
         }
       }      

@@ -23,9 +23,7 @@ class GetSessionInfo extends Command {
     }
 
     public void run(String user, String id) {
-	execCommand(new StringBuffer().append("getSessionInfo ")
-                    .append(spaceToEsc(user)).append(" ")
-                    .append(spaceToEsc(id)).toString());
+	execCommand("getSessionInfo " + spaceToEsc(user) + " " + spaceToEsc(id));
 	super.run();
     }
 }

@@ -29,8 +29,7 @@ class List extends Command {
 
     public void run(String id) {
 	synchronized (mutex) {
-	    execCommand(new StringBuffer().append("list ")
-			.append(spaceToEsc(id)).toString());
+	    execCommand("list " + spaceToEsc(id));
 	}
 	super.run();
     }

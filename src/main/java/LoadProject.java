@@ -46,7 +46,7 @@ class LoadProject extends Command {
             Project.moveDown(arg1);
         else if (cmd.equals("medium")) {
             // The medium name may contain a space, so the split parts are joined back together.
-            if(arg2.length()>0)arg1 = new StringBuffer().append(arg1).append(" ").append(arg2).toString();
+            if(arg2.length()>0)arg1 = arg1 + " " + arg2;
             Mode.setMedium(arg1);
         }  
 	else if (cmd.equals("mkdir"))
@@ -73,8 +73,7 @@ class LoadProject extends Command {
     }
 
     public void run() {
-	execCommand(new StringBuffer().append("loadProject ")
-                    .append(spaceToEsc(State.sessionID)).toString());
+	execCommand("loadProject " + spaceToEsc(State.sessionID));
 	for (int i = 0; i < commands.size(); i++)
 	    execute((String) commands.elementAt(i));
  	super.run();

@@ -9,9 +9,7 @@ class Login extends Command {
     }
 
     public void run() {
-	execCommand(new StringBuffer().append("login ")
-                    .append(spaceToEsc(user)).append(" ")
-                    .append(spaceToEsc(password)).toString());
+	execCommand("login " + spaceToEsc(user) + " " + spaceToEsc(password));
 	// The credentials are stored in State only when the login command leaves status SUCCESS.
 	if (status == SUCCESS) {
 	    State.userID = user;
