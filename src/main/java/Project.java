@@ -34,28 +34,28 @@ class Project{
   }
 
   public static void add(String path, String target){
-    File2 foo; 
+    File2 file; 
     if(path.startsWith("server:")){
-      foo = new ServerFile(path.substring(7));
+      file = new ServerFile(path.substring(7));
     }
     else{
-      foo = new SecFile(path);
+      file = new SecFile(path);
     }
     // A directory path ending in "/" adds its entries rather than the directory itself. A null
     // listing adds nothing but is still logged.
-    if(foo.isDirectory() && path.endsWith("/")){
-      File[] foo2 = foo.listFiles();
-      if(foo2!=null){
-	for(int i=0; i<foo2.length; i++){
-	  CDNode _foo = new CDNode(foo2[i]);
-	  getCDNode(CDRoot, target).insert(_foo);
+    if(file.isDirectory() && path.endsWith("/")){
+      File[] entries = file.listFiles();
+      if(entries!=null){
+	for(int i=0; i<entries.length; i++){
+	  CDNode node = new CDNode(entries[i]);
+	  getCDNode(CDRoot, target).insert(node);
 
 	}
       }
     }
     else{
-      CDNode _foo = new CDNode(foo);
-      getCDNode(CDRoot, target).insert(_foo);
+      CDNode node = new CDNode(file);
+      getCDNode(CDRoot, target).insert(node);
     }
     append("add", path, target);
   }
