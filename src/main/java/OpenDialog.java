@@ -36,13 +36,13 @@ public class OpenDialog extends Dialog {
       projects.exec();
     }
     catch(CommandError e) {}
-    int numOfTracks = projects.getStrings().length;
+    int numOfProjects = projects.getStrings().length;
     
     // One row per listed project, each taken from getInfo.
-    Vector bigVector = new Vector(numOfTracks, 0);
+    Vector rows = new Vector(numOfProjects, 0);
 
-    for(int i=0; i<numOfTracks; i++)
-      bigVector.addElement(projects.getInfo(i));
+    for(int i=0; i<numOfProjects; i++)
+      rows.addElement(projects.getInfo(i));
 
     // These five headers must match the columns that getInfo supplies.
     Vector headers = new Vector(5, 0);
@@ -53,7 +53,7 @@ public class OpenDialog extends Dialog {
     headers.addElement(i18n("ODTracks"));
     headers.addElement(i18n("ODSizeKB"));
 
-    table = new JTable(bigVector, headers);
+    table = new JTable(rows, headers);
     table.setPreferredScrollableViewportSize(new Dimension(400, 200));
     panel.add(new JScrollPane(table));
 
