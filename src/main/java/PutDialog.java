@@ -17,10 +17,10 @@ import javax.swing.SwingUtilities;
  * through invokeLater.
  */
 class PutDialog extends JPanel{
-  private JLabel label1;
-  private JLabel label2;
-  private String label1Buffer="";
-  private String label2Buffer="";
+  private JLabel messageLabel;
+  private JLabel fileNameLabel;
+  private String messageBuffer="";
+  private String fileNameBuffer="";
   protected JProgressBar bar;
   protected JCheckBox ignoreAllUnreadableBox;
   protected JCheckBox shortenAllBox;
@@ -31,19 +31,19 @@ class PutDialog extends JPanel{
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     add(Box.createVerticalGlue());
 
-    label1 = new JLabel(CDcreator.i18n("titlePutFiles"));
-    label1.setAlignmentX(Component.CENTER_ALIGNMENT);
-    add(label1);
+    messageLabel = new JLabel(CDcreator.i18n("titlePutFiles"));
+    messageLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+    add(messageLabel);
     add(Box.createVerticalStrut(20));
 
-    JPanel panel1 = new JPanel();
-    panel1.setLayout(new BoxLayout(panel1, BoxLayout.X_AXIS));
-    panel1.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(CDcreator.i18n("file")), 
+    JPanel filePanel = new JPanel();
+    filePanel.setLayout(new BoxLayout(filePanel, BoxLayout.X_AXIS));
+    filePanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(CDcreator.i18n("file")), 
 							BorderFactory.createEmptyBorder(5, 5, 5, 5)));
-    label2=new JLabel(label2Buffer);
-    panel1.add(label2);
-    panel1.add(Box.createHorizontalGlue());
-    add(panel1);
+    fileNameLabel=new JLabel(fileNameBuffer);
+    filePanel.add(fileNameLabel);
+    filePanel.add(Box.createHorizontalGlue());
+    add(filePanel);
     // Gives the panel a width of at least 500 pixels.
     add(Box.createRigidArea(new Dimension(500, 20)));
 
@@ -53,24 +53,24 @@ class PutDialog extends JPanel{
     add(Box.createVerticalStrut(20));
 
 
-    JPanel panel2 = new JPanel();
-    panel2.setLayout(new BoxLayout(panel2, BoxLayout.X_AXIS));
-    panel2.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(CDcreator.i18n("PutDialog.options")), 
+    JPanel optionsPanel = new JPanel();
+    optionsPanel.setLayout(new BoxLayout(optionsPanel, BoxLayout.X_AXIS));
+    optionsPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(CDcreator.i18n("PutDialog.options")), 
 							BorderFactory.createEmptyBorder(5, 5, 5, 5)));
     ignoreAllUnreadableBox = new JCheckBox(CDcreator.i18n("PutDialog.ignoreAllUnreadable"), false);
-    panel2.add(ignoreAllUnreadableBox);
-    panel2.add(Box.createHorizontalStrut(20));
+    optionsPanel.add(ignoreAllUnreadableBox);
+    optionsPanel.add(Box.createHorizontalStrut(20));
     shortenAllBox = new JCheckBox(CDcreator.i18n("PutDialog.shortenAll"), false);
-    panel2.add(shortenAllBox);
-    panel2.add(Box.createHorizontalGlue());
-    add(panel2);
+    optionsPanel.add(shortenAllBox);
+    optionsPanel.add(Box.createHorizontalGlue());
+    add(optionsPanel);
 
     add(Box.createVerticalGlue());
-    JPanel panel3 = new JPanel();
-    panel3.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-    panel3.setLayout(new FlowLayout(FlowLayout.CENTER));
-    panel3.add(cancelButton);
-    add(panel3);
+    JPanel buttonPanel = new JPanel();
+    buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+    buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
+    buttonPanel.add(cancelButton);
+    add(buttonPanel);
   }
   public void setFileName(String name){
     int len=name.length();
@@ -88,38 +88,38 @@ class PutDialog extends JPanel{
     }
     
     // only schedule a label update if none is pending
-    synchronized(label2){
+    synchronized(fileNameLabel){
       // An empty buffer means no update is queued. A later call while one is queued only replaces
       // the text that update will show.
-      boolean isChanged = label2Buffer.length()==0; 
-      label2Buffer=name;
-      if(!isChanged)
+      boolean updateNeeded = fileNameBuffer.length()==0; 
+      fileNameBuffer=name;
+      if(!updateNeeded)
 	return;
     }
 
     SwingUtilities.invokeLater(new Runnable() {
 	public void run(){
-	  synchronized(label2){
-	    label2.setText(label2Buffer);
+	  synchronized(fileNameLabel){
+	    fileNameLabel.setText(fileNameBuffer);
 	    // Clearing the buffer lets the next call queue a new update.
-	    label2Buffer="";
+	    fileNameBuffer="";
 	  }
 	}
       });
   }
-  public void setMessage(String name){
-    synchronized(label1){
-      boolean isChanged = label1Buffer.length()==0; 
-      label1Buffer=name;
-      if(!isChanged)
+  public void setMessage(String text){
+    synchronized(messageLabel){
+      boolean updateNeeded = messageBuffer.length()==0; 
+      messageBuffer=text;
+      if(!updateNeeded)
 	return;
     }
 
     SwingUtilities.invokeLater(new Runnable() {
 	public void run(){
-	  synchronized(label1){
-	    label1.setText(label1Buffer);
-	    label1Buffer="";
+	  synchronized(messageLabel){
+	    messageLabel.setText(messageBuffer);
+	    messageBuffer="";
 	  }
 	}
       });
@@ -133,10 +133,10 @@ class PutDialog extends JPanel{
 	}
       });
   }
-  public void setProgress(final int foo){
+  public void setProgress(final int value){
     SwingUtilities.invokeLater(new Runnable() {
 	public void run(){
-	  bar.setValue(foo);
+	  bar.setValue(value);
 	  // getPercentComplete is a fraction from 0.0 to 1.0, so the title gets 0 to 100.
 	  CDcreator.setTitle((int)(bar.getPercentComplete()*100));
 	}
