@@ -179,22 +179,22 @@ public abstract class Burn extends Command {
 	=========================================================
 	*/
 	private JDialog createErrorDialog() {
-		JPanel errorDialog = new JPanel();
-		errorDialog.setLayout(new BoxLayout(errorDialog, BoxLayout.Y_AXIS));
+		JPanel errorPanel = new JPanel();
+		errorPanel.setLayout(new BoxLayout(errorPanel, BoxLayout.Y_AXIS));
 
 		// A message that contains a URL is replaced by the full last result.
 		if (burnSessionResult.indexOf("http://") >= 0) {
 			/*
 			The error message contains a URL, show the last result.
 			*/
-			errorDialog.add(MainWin.createViewer(lastResult));
+			errorPanel.add(MainWin.createViewer(lastResult));
 		}
 		else {
 
 			JComponent textViewer = MainWin.createViewer(burnSessionResult);
 			textViewer.setAlignmentX(0.0f);
 			textViewer.setPreferredSize(new Dimension(440, 200));
-			errorDialog.add(textViewer);
+			errorPanel.add(textViewer);
 
 			// Add a help page for a power calibration error.
 
@@ -204,16 +204,16 @@ public abstract class Burn extends Command {
 				// message view then shrinks to 50 pixels to make room.
 				if (editorPane != null && ! CDcreator.isNetscapeVM()) {
 					textViewer.setPreferredSize(new Dimension(440, 50));
-					errorDialog.add(Box.createVerticalStrut(10));
+					errorPanel.add(Box.createVerticalStrut(10));
 					JScrollPane scrollPane = new JScrollPane();
 					scrollPane.setPreferredSize(new Dimension(440, 200));
 					scrollPane.setAlignmentX(0.0f);
 					scrollPane.getViewport().add(editorPane);
-					errorDialog.add(scrollPane);
+					errorPanel.add(scrollPane);
 				}
 			}
 		}
-		optionPane = new JOptionPane(errorDialog, JOptionPane.ERROR_MESSAGE,
+		optionPane = new JOptionPane(errorPanel, JOptionPane.ERROR_MESSAGE,
 				JOptionPane.DEFAULT_OPTION, null,
 				options);
 		return optionPane.createDialog(CDcreator.mainWin, i18n("error"));
@@ -236,22 +236,22 @@ public abstract class Burn extends Command {
 		
 		// Example: totalKB 716800, oldFreeKB 716800, newFreeKB 100000 gives 616800, minus 13500
 		// and 9000 gives 594300, shown as 580 MB.
-		int oldFrees  = oldFreeKB - newFreeKB;
+		int writtenKB = oldFreeKB - newFreeKB;
 
 		// Kludge to make small CD numbers correct on average:
 
 		if (totalKB < 1048576) {
-			oldFrees -= 13500;
+			writtenKB -= 13500;
 			if (oldFreeKB == totalKB) {
-				oldFrees -= 9000;
+				writtenKB -= 9000;
 			}
-			if (oldFrees < 0) {
-				oldFrees = 0;
+			if (writtenKB < 0) {
+				writtenKB = 0;
 			}
 		}
 
 		// All three values are shown in MB by integer division, e.g. 100000 KB becomes 97.
-		Object[] args    = { new Integer(oldFrees / 1024), new Integer(newFreeKB / 1024), new Integer(totalKB / 1024) };
+		Object[] args    = { new Integer(writtenKB / 1024), new Integer(newFreeKB / 1024), new Integer(totalKB / 1024) };
 
 		optionPane = new JOptionPane(format.format(args), JOptionPane.INFORMATION_MESSAGE, 
 				JOptionPane.DEFAULT_OPTION, null,
@@ -294,13 +294,13 @@ public abstract class Burn extends Command {
 				if (!(percent instanceof Integer)) {
 					return new JLabel("");
 				}
-				int total = ((Integer) percent).intValue();
-				if (total < 0) {
+				int value = ((Integer) percent).intValue();
+				if (value < 0) {
 					return new JLabel("");
 				}
 				JProgressBar progressBar = new JProgressBar();
 				progressBar.setStringPainted(true);
-				progressBar.setValue( total );
+				progressBar.setValue( value );
 				return progressBar;
 			}
 		});
@@ -312,8 +312,7 @@ public abstract class Burn extends Command {
 				boolean isSelected, boolean hasFocus,
 				int row, int column) {
 				if (object instanceof Boolean) {
-					JButton button = new JButton(cancelIcon);
-					return button;
+					return new JButton(cancelIcon);
 				}
 				return new JLabel("");
 			}
@@ -432,23 +431,23 @@ public abstract class Burn extends Command {
 	private void parseCapacityHint(String line) {
 		// Fields are read in order total, old free, new free; parsing stops at the first missing
 		// field and later values keep their previous contents.
-		Integer tot = parse(line, "capacity", 1);
-		if (tot == null) {
+		Integer value = parse(line, "capacity", 1);
+		if (value == null) {
 			return;
 		}
-		totalKB = tot.intValue();
+		totalKB = value.intValue();
 		
-		tot = parse(line, "capacity", 2);
-		if (tot == null) {
+		value = parse(line, "capacity", 2);
+		if (value == null) {
 			return;
 		}
-		oldFreeKB = tot.intValue();
+		oldFreeKB = value.intValue();
 		
-		tot = parse(line, "capacity", 3);
-		if (tot == null) {
+		value = parse(line, "capacity", 3);
+		if (value == null) {
 			return;
 		}
-		newFreeKB = tot.intValue();
+		newFreeKB = value.intValue();
 	}
 
 	/*
@@ -456,17 +455,17 @@ public abstract class Burn extends Command {
 	*/
 	private void parseCDrecordLine(String line) {
 		// For "Track 12: 192 MB written" field 2 is 12 and field 4 is 192.
-		Integer tot = parse(line, "Track", 2);
-		if (tot == null) {
+		Integer value = parse(line, "Track", 2);
+		if (value == null) {
 			return;
 		}
-		int trackNo = tot.intValue();
+		int trackNo = value.intValue();
 
-		tot = parse(line, "Track", 4);
-		if (tot == null) {
+		value = parse(line, "Track", 4);
+		if (value == null) {
 			return;
 		}
-		int mb = tot.intValue();
+		int mb = value.intValue();
 		setProgress(trackNo, mb);
 		if (oldFreeKB == 0) {
 			// Example: 192 MB written gives oldFreeKB 196608.
@@ -481,11 +480,11 @@ public abstract class Burn extends Command {
 		if (pos > 0) {
 			line = line.substring(0, pos);
 		}
-		Integer tot = parse(line, hintPercentDone, 1);
-		if (tot == null) {
+		Integer value = parse(line, hintPercentDone, 1);
+		if (value == null) {
 			return;
 		}
-		setProgress(tot.intValue(), 100);
+		setProgress(value.intValue(), 100);
 	}
 		
 	/**
@@ -496,11 +495,11 @@ public abstract class Burn extends Command {
 	=========================================================================
 	*/
 	private void parseRankHint(String line) {
-		Integer tot = parse(line, "rank", 1);
-		if (tot == null) {
+		Integer value = parse(line, "rank", 1);
+		if (value == null) {
 			return;
 		}
-		int rank = tot.intValue();
+		int rank = value.intValue();
 		// Never show a higher queue position than seen before.
 		if (rank < waitingQueuePosition) {
 			waitingQueuePosition = rank;
@@ -876,8 +875,7 @@ public abstract class Burn extends Command {
 		// This English server text is replaced by its translation, and a blank line is appended.
 		String masterText = "Please insert the master CD into the drive No.";
 		if (info.indexOf(masterText) >= 0) {
-			String replacement = i18n("Burn.insertMaster");
-			info = CDcreator.replaceAll(info, masterText, replacement);
+			info = CDcreator.replaceAll(info, masterText, i18n("Burn.insertMaster"));
 			info += "<br><br>\n";
 		}
 		super.processInfo(info);
@@ -900,10 +898,8 @@ public abstract class Burn extends Command {
 					while (line.charAt(pos) == ' ') {
 						pos++;
 					}
-					String formatted = line.substring(pos, endPos);
 					try {
-						int percentCumulative = Integer.parseInt(formatted);
-						burnDialog.setBuffer(percentCumulative);
+						burnDialog.setBuffer(Integer.parseInt(line.substring(pos, endPos)));
 					}
 					catch (Exception ex) {}
 				}
