@@ -313,17 +313,16 @@ public class PutFiles extends Command
       }
    }
 
-   protected void process(int output, String text)
+   protected void process(int code, String text)
    {
-      switch (output)
+      switch (code)
       {
       case 711:
          try
          {
             // The text starts with a KB count followed by a space, and that count is added to the
             // progress. Malformed text is ignored.
-            String message = text.substring(0, text.indexOf(' '));
-            transmittedKB += Integer.parseInt(message);
+            transmittedKB += Integer.parseInt(text.substring(0, text.indexOf(' ')));
             view.setProgress(transmittedKB);
          }
          catch (Exception e)
@@ -333,9 +332,9 @@ public class PutFiles extends Command
       }
    }
    
-   protected boolean processInternal(int output, String text)
+   protected boolean processInternal(int code, String text)
    {
-      switch (output)
+      switch (code)
       {
       case 710:   // file checksum
          try
@@ -681,10 +680,10 @@ public class PutFiles extends Command
 
       // An extension is kept only if its dot is within the last 5 characters. "x.html" keeps
       // ".html" (k = 5), while a name with no dot or a longer extension keeps nothing (k = 0).
-      int id = fileName.lastIndexOf('.');
-      if (id < length - 5)   // no extension or long extension
-         id = length;
-      int k = length - id;   // length of the extension with dot, 0 if none is kept
+      int dot = fileName.lastIndexOf('.');
+      if (dot < length - 5)   // no extension or long extension
+         dot = length;
+      int k = length - dot;   // length of the extension with dot, 0 if none is kept
       int power = 1;
       // i counts the '~' plus the digits of d. The loop tries "~1".."~9", then "~10".."~99", and
       // so on, until no sibling has the same name. For example, with maxLength 64 and ".txt" kept,
