@@ -615,12 +615,11 @@ public class Command implements Runnable {
    */
   public static String removeEscChars(String line) {
     int i = 0, j = 0;
-    int static_len = 2;
     char[] name = new char[line.length()];
     while	(i < line.length()) {
       if (line.charAt(i) == '%') {
         i++;
-        int len = static_len;
+        int len = 2;
         if	(line.charAt(i) == 'u') {
           len = 4;
           i++;

@@ -27,8 +27,7 @@ class FileSystemModel extends DefaultTreeModel implements TreeTableModel {
     // The number of columns.
     public int getColumnCount() {
       // Both modes use two columns; only the header and the formatting of column 1 differ.
-      if(Mode.audioCD())return 2;
-      else return 2;
+      return 2;
     }
 
     // Names of the columns.
@@ -57,8 +56,8 @@ class FileSystemModel extends DefaultTreeModel implements TreeTableModel {
 	return dirTreeNode.toString();
       }
       else {
-        CDNode dirTreeNode = (CDNode)node;
-	long size = dirTreeNode.getSize();
+        CDNode cdNode = (CDNode)node;
+	long size = cdNode.getSize();
         if(Mode.audioCD()) {
           String str;
           // In audio mode the size is seconds, shown as m:ss. For example, 185 gives "3:05".

@@ -177,7 +177,6 @@ public class NewProjectDialog extends SequenceDialog {
     box.setAlignmentX(0.0f);
     // Glue above and below the label centres it vertically in the box.
     box.add(Box.createVerticalGlue()); // aligns text vertically
-    text.indexOf("<br>");
     box.add(new JLabel(text));
     box.add(Box.createVerticalGlue());
     return box;
