@@ -252,29 +252,29 @@ public class Command implements Runnable {
  */   
    public final void exec(final javax.swing.RootPaneContainer container)
    throws CommandError {
-     javax.swing.JFrame dialog2 = (javax.swing.JFrame) container;
-     final int defaultCloseOperation = dialog2.getDefaultCloseOperation();
+     javax.swing.JFrame frame = (javax.swing.JFrame) container;
+     final int defaultCloseOperation = frame.getDefaultCloseOperation();
      // From outside the event dispatch thread this returns only after the events queued there
      // earlier have run; on that thread it does nothing.
      invokeAndWait(new Runnable(){
        public void run() {
        }});
      try {
-       exec2(dialog2);
+       exec2(frame);
      }
     finally {
       // Restored even when CommandError is thrown, because exec2 forces DO_NOTHING_ON_CLOSE while
       // the command runs.
-      dialog2.setDefaultCloseOperation(defaultCloseOperation);
+      frame.setDefaultCloseOperation(defaultCloseOperation);
     }
    }
 
-   private void exec2(javax.swing.JFrame dialog2) throws CommandError {
-     dialog = dialog2;
-     dialog2.getContentPane().add(createFirstDialog());
+   private void exec2(javax.swing.JFrame frame) throws CommandError {
+     dialog = frame;
+     frame.getContentPane().add(createFirstDialog());
      // appwin must not be closed while command is running
-     dialog2.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
-     initWindowListener(dialog2);
+     frame.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
+     initWindowListener(frame);
 
      run();	// run the command in the current thread
 
@@ -356,14 +356,14 @@ public class Command implements Runnable {
     return CDcreator.i18n(key);
   }
 
-  private void initWindowListener(java.awt.Window dialog2) {
+  private void initWindowListener(java.awt.Window window) {
 
-    java.awt.event.WindowListener[] l = dialog2.getWindowListeners();
-    for (int i = 0; i < l.length; i++) {
-      dialog2.removeWindowListener(l[i]);
+    java.awt.event.WindowListener[] listeners = window.getWindowListeners();
+    for (int i = 0; i < listeners.length; i++) {
+      window.removeWindowListener(listeners[i]);
     }
 
-    dialog2.addWindowListener(new java.awt.event.WindowAdapter() {
+    window.addWindowListener(new java.awt.event.WindowAdapter() {
       public void windowClosing(java.awt.event.WindowEvent e) {
         Version.debug("show", "windowClosing");
         handleWindowEvent(e);
@@ -683,14 +683,14 @@ public class Command implements Runnable {
     Version.debug("show", title+"...");
     if (comp instanceof JOptionPane) {
       javax.swing.JOptionPane optionPane = (javax.swing.JOptionPane) comp;
-      final Object[] optn = optionPane.getOptions();
-      for (int i=0; i<optn.length; i++) {
-        if (!(optn[i] instanceof javax.swing.JComponent)) {
-          Version.debug("show", "option: "+optn[i]);
+      final Object[] options = optionPane.getOptions();
+      for (int i=0; i<options.length; i++) {
+        if (!(options[i] instanceof javax.swing.JComponent)) {
+          Version.debug("show", "option: "+options[i]);
           javax.swing.JButton button;
           // Options that are not components are replaced by buttons that close the dialog, so that
           // every choice also releases execSemaphore.
-          optn[i] = button = new JButton(optn[i].toString());
+          options[i] = button = new JButton(options[i].toString());
           button.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
               Version.debug("show", e+"");
@@ -699,16 +699,16 @@ public class Command implements Runnable {
           });
         }
       }
-      optionPane.setOptions(optn);
+      optionPane.setOptions(options);
     }
-    final javax.swing.RootPaneContainer _dialog = (javax.swing.RootPaneContainer) dialog;
+    final javax.swing.RootPaneContainer container = (javax.swing.RootPaneContainer) dialog;
     invokeLater(new Runnable(){
       public void run() {
         if 	(!title.equals("none") && dialog instanceof javax.swing.JDialog)
           ((javax.swing.JDialog)dialog).setTitle("webCDcreator - "+title);
         // Each call replaces the whole content of the dialog with comp.
-        _dialog.getContentPane().removeAll();
-        _dialog.getContentPane().add(comp, "Center");
+        container.getContentPane().removeAll();
+        container.getContentPane().add(comp, "Center");
         dialog.validate();
         if  (dialog.isVisible() ) {
           dialog.repaint();
